@@ -32,6 +32,7 @@ public class OnlineActivityWizard extends Wizard {
 		}
 		getPages().add(new DataSyncPage(this));
 		getPages().add(new FillAddressBookPage(this));
+		currentPageProperty().addListener( (ov,o,n) -> { if (n==getPages().get(getPages().size()-1)) setAllPagesSeen(true); });
 		
 	}
 

@@ -7,6 +7,7 @@ import org.cymeren.javafx.Wizard;
 public class SetupWizard extends Wizard {
 
 	public SetupWizard(Stage owner) {
+		getPages().add(new GeneralSettingsPage(this));
 	}
 
 }

@@ -1,0 +1,8 @@
+package de.rpgframework.addressbook;
+
+/**
+ * Parameters an identity field may carry.
+ */
+public enum Parameter {
+	SCOPE
+}

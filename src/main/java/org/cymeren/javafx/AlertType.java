@@ -1,0 +1,8 @@
+package org.cymeren.javafx;
+
+/**
+ * Kinds of alerts the ScreenManager shows.
+ */
+public enum AlertType {
+	NOTIFICATION
+}
