@@ -40,6 +40,8 @@ public class RPGFrameworkLoader {
 		config = new ConfigContainer(prefs, RES.getString("config.root"));
 		ConfigOption dataDir = config.createOption("dataDir", Type.DIRECTORY, RES.getString("generalsettingsscreen.datadir"),
 				Paths.get(System.getProperty("user.home"), "rpgframework").toString());
+		// Keep the default, so that the settings screens show the directory in use
+		dataDir.set(dataDir.getStringValue());
 		players = new PlayerService(dataDir);
 		social  = new SocialNetworkProvider(config, prefs.node("bindings"), players);
 	}

@@ -33,7 +33,7 @@ public class ModernUI {
 		prefs.put(KEY_DPI, value.name());
 		for (Window window : Window.getWindows()) {
 			if (window.getScene()!=null)
-				window.getScene().getRoot().setStyle("-fx-font-size: "+(10+3*value.ordinal())+"pt;");
+				window.getScene().getRoot().setStyle("-fx-font-size: "+(10+3*value.ordinal())+"px;");
 		}
 	}
 
