@@ -108,8 +108,10 @@ public class XMPPService implements OnlineService {
 				if (!sent.add(jid))
 					continue;
 				byte[] avatar = null;
+				EntityBareJid peer = entry.getJid().asEntityBareJidIfPossible();
 				try {
-					avatar = VCardManager.getInstanceFor(connection).loadVCard(entry.getJid().asEntityBareJidIfPossible()).getAvatar();
+					if (peer!=null)
+						avatar = VCardManager.getInstanceFor(connection).loadVCard(peer).getAvatar();
 				} catch (Exception e) {
 					logger.debug("No vCard for "+jid+": "+e);
 				}
