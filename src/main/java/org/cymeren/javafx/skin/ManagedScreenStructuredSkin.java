@@ -33,7 +33,7 @@ public class ManagedScreenStructuredSkin extends SkinBase<ManagedScreen> {
 		BorderPane layout = new BorderPane();
 		layout.setTop(new HBox(20, buttons, title));
 		layout.centerProperty().bind(screen.contentProperty());
-		layout.setStyle("-fx-padding: 1em; -fx-spacing: 1em");
+		layout.setStyle("-fx-padding: 1em");
 		getChildren().add(layout);
 
 		screen.getNavigButtons().addListener( (ListChangeListener<CloseType>)c -> refreshButtons());

@@ -8,6 +8,7 @@ import java.util.prefs.Preferences;
 
 import javafx.application.Application;
 import javafx.application.Preloader.ProgressNotification;
+import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.layout.VBox;
@@ -54,7 +55,7 @@ public class FrameworkApplication extends Application {
 	}
 
 	//-------------------------------------------------------------------
-	private ManagedScreen createScreen(String title, javafx.scene.Node content, CloseType... buttons) {
+	private ManagedScreen createScreen(String title, Node content, CloseType... buttons) {
 		ManagedScreen screen = new ManagedScreen();
 		screen.setTitle(title);
 		screen.setContent(content);

@@ -34,6 +34,7 @@ public class SettingsScreensTest {
 	//-------------------------------------------------------------------
 	@Test
 	public void configurationEditsOptionsByType() throws Exception {
+		Preferences.userRoot().node("/de/rpgframework/screentest").clear();
 		ConfigContainer test = RPGFrameworkLoader.getInstance().getConfiguration().createContainer("screentest", "Screen test");
 		test.createOption("bool", Type.BOOLEAN, "Bool", false);
 		test.createOption("text", Type.TEXT, "Text", "a");
@@ -75,6 +76,7 @@ public class SettingsScreensTest {
 	@Test
 	public void generalSettingsStoresEachPreferenceAndSizeAppliesAtOnce() throws Exception {
 		Preferences prefs = Preferences.userRoot().node("/org/cymeren/"+System.getProperty("application.id"));
+		prefs.clear();
 		Fx.call( () -> {
 			GeneralSettingsScreen screen = new GeneralSettingsScreen();
 			ScreenManager manager = new ScreenManager();
