@@ -1,5 +1,8 @@
 package org.cymeren.javafx;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javafx.beans.property.ReadOnlyObjectProperty;
 import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.collections.FXCollections;
@@ -49,14 +52,16 @@ public class Wizard extends ManagedScreen {
 		setTitle(page.getTitle());
 		setContent(new HBox(20, new ImageView(page.getImage()), page.getContent()));
 		int index = pages.indexOf(page);
-		getNavigButtons().clear();
+		List<CloseType> buttons = new ArrayList<>();
 		if (index>0)
-			getNavigButtons().add(CloseType.BACK);
+			buttons.add(CloseType.BACK);
 		if (index<pages.size()-1)
-			getNavigButtons().add(CloseType.NEXT);
+			buttons.add(CloseType.NEXT);
 		if (canBeFinished() && page.finishButton.get())
-			getNavigButtons().add(CloseType.FINISH);
-		getNavigButtons().add(CloseType.CANCEL);
+			buttons.add(CloseType.FINISH);
+		buttons.add(CloseType.CANCEL);
+		// One change, so the skin rebuilds its buttons once
+		getNavigButtons().setAll(buttons);
 	}
 
 	//-------------------------------------------------------------------
