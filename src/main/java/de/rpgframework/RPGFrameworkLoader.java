@@ -42,6 +42,8 @@ public class RPGFrameworkLoader {
 				Paths.get(System.getProperty("user.home"), "rpgframework").toString());
 		// Keep the default, so that the settings screens show the directory in use
 		dataDir.set(dataDir.getStringValue());
+		// The directory choosers start in it, so it must exist
+		Paths.get(dataDir.getStringValue()).toFile().mkdirs();
 		players = new PlayerService(dataDir);
 		social  = new SocialNetworkProvider(config, prefs.node("bindings"), players);
 	}

@@ -6,6 +6,7 @@ import de.rpgframework.addressbook.IdentityInformation;
 import de.rpgframework.core.Player;
 import de.rpgframework.social.Friend;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -32,6 +33,10 @@ public class RPGFrameworkLoaderTest {
 		assertEquals("xmpp:carl@localhost", bound.get("IMPP").getValue());
 		assertArrayEquals(new byte[] {7}, bound.getAvatar());
 		assertNull(second.getSocialNetworkProvider().getBoundPlayer(new Friend("test:nobody", "Nobody", null)));
+
+		second.getConfiguration().getOption("dataDir").set(dataDir.resolve("new").toString());
+		new RPGFrameworkLoader();
+		assertTrue(Files.isDirectory(dataDir.resolve("new")));
 	}
 
 }

@@ -94,7 +94,9 @@ public class FrameworkApplication extends Application {
 		}
 
 		stage.setTitle(res.getString("mainscreen.heading"));
-		stage.setScene(new Scene(manager, 1024, 700));
+		Scene scene = new Scene(manager, 1024, 700);
+		scene.getStylesheets().add(ModernUI.class.getResource("modern.css").toExternalForm());
+		stage.setScene(scene);
 		stage.setFullScreen(prefs.getBoolean("fullscreen", false));
 		stage.show();
 		if (ModernUI.getDPIProfile()!=null)
