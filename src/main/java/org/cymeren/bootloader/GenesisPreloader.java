@@ -125,6 +125,7 @@ public class GenesisPreloader extends Preloader {
     	Properties config = new Properties();
     	try {
 			config.load(ins);
+			ins.close();
 		} catch (IOException e) {
 			logger.fatal("Cannot access bootloader configuration", e);
 			// A configuration that cannot be read ends the JVM, with exit status 0.
@@ -134,7 +135,8 @@ public class GenesisPreloader extends Preloader {
     	APPLICATION_ID = config.getProperty(PROP_APPLICATION_ID);
     	// Published as a system property so that code started later can read the id without the
     	// Properties object.
-    	System.setProperty("application.id", APPLICATION_ID);
+    	if (APPLICATION_ID!=null)
+    		System.setProperty("application.id", APPLICATION_ID);
     	logger.debug("Application is '"+APPLICATION_ID+"'");
     	
     	return config;

@@ -73,11 +73,10 @@ public class ReleaseNotesProcessor {
 	
 	//--------------------------------------------------------------------
     private String loadReleaseNotes(URL website) {
-    	try {
+    	try (BufferedInputStream in = new BufferedInputStream(website.openStream())) {
     		ByteArrayOutputStream out = new ByteArrayOutputStream();
     		
     	   // Reads the whole response into memory in 1024-byte chunks before decoding it as UTF-8.
-    	   BufferedInputStream in = new BufferedInputStream(website.openStream());
     	   byte[] data = new byte[1024];
     	   int count;
     	   while ((count = in.read(data, 0, 1024)) != -1) {
@@ -119,11 +118,10 @@ public class ReleaseNotesProcessor {
 		table.setAttribute("class", jarID);
 		body.appendChild( table);
 		
-		// A heading row and a content row are appended to body right after the table; th and ul
-		// are filled below.
-		Element tr = (Element) body.appendChild( doc.createElement("tr")); 
+		// A heading row and a content row are appended to the table; th and ul are filled below.
+		Element tr = (Element) table.appendChild( doc.createElement("tr")); 
 		Element th = (Element) tr.appendChild(doc.createElement("th")); 
-		tr = (Element) body.appendChild( doc.createElement("tr")); 
+		tr = (Element) table.appendChild( doc.createElement("tr")); 
 		Element td = (Element) tr.appendChild(doc.createElement("td")); 
 		td.setAttribute("style", "width: 100%");
 		Element ul = doc.createElement("ul");

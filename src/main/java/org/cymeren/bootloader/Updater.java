@@ -2,6 +2,7 @@ package org.cymeren.bootloader;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -86,13 +87,14 @@ public class Updater {
 						null));
 				return checkResults;
 			}
-			BufferedReader in = new BufferedReader(
-			        new InputStreamReader(con.getInputStream()));
-			String line;
-			while ((line = in.readLine()) != null) {
-				if (line.startsWith("#") || line.trim().isEmpty())
-					continue;
-				jarsToLoad.add(line);
+			try (BufferedReader in = new BufferedReader(
+			        new InputStreamReader(con.getInputStream()))) {
+				String line;
+				while ((line = in.readLine()) != null) {
+					if (line.startsWith("#") || line.trim().isEmpty())
+						continue;
+					jarsToLoad.add(line);
+				}
 			}
 
 
@@ -139,7 +141,9 @@ public class Updater {
 		}
 
 		// Load file
-		Files.copy(con.getInputStream(), local, StandardCopyOption.REPLACE_EXISTING);
+		try (InputStream in = con.getInputStream()) {
+			Files.copy(in, local, StandardCopyOption.REPLACE_EXISTING);
+		}
 		Files.setLastModifiedTime(local, FileTime.fromMillis(con.getLastModified()));
 		logger.info("  Updated "+entry.getLocalFile());
 		entry.setResult(UpdateResult.UPDATED);

@@ -178,7 +178,7 @@ class UpdaterTest {
 		List<UpdateEntry> entries = update(updater, base, "lib");
 		String en = updater.getReleaseNotes().replaceAll("\\s*\n\\s*", "");
 
-		assertTrue(en.contains("<th>Old</th>"), en);
+		assertTrue(en.contains("<table class=\"old\"><tr><th>Old</th></tr><tr><td style=\"width: 100%\"><ul><li>"), en);
 		assertTrue(en.contains("<th>new.jar</th>"), en);
 		assertTrue(en.contains("<li>First release"), en);
 		assertTrue(en.contains("<li>Same day (Mar 10, 2024)</li>"), en);

@@ -144,7 +144,7 @@ public class ConfigurationScreen extends ManagedScreen {
 						String dataDir = (String)option.getValue();
 						DirectoryChooser chooser = new DirectoryChooser();
 						// Set a pre-existing directory
-						if (dataDir!=null) {
+						if (dataDir!=null && new File(dataDir).isDirectory()) {
 							chooser.setInitialDirectory(new File(dataDir));
 						}
 						File selected = chooser.showDialog(manager.getScene().getWindow());

@@ -151,7 +151,7 @@ public class GeneralSettingsScreen extends ManagedScreen {
 		btnDatadir.setOnAction(event -> {
 			String dataDir = frameworkPrefs.get(KEY_DATA_DIR, null);
 			DirectoryChooser chooser = new DirectoryChooser();
-			if (dataDir!=null)
+			if (dataDir!=null && new File(dataDir).isDirectory())
 				chooser.setInitialDirectory(new File(dataDir));
 			chooser.setTitle(GUICOMMON.getString("generalsettingsscreen.changedatadir.title"));
 			File selected = chooser.showDialog(manager.getScene().getWindow());
@@ -170,7 +170,7 @@ public class GeneralSettingsScreen extends ManagedScreen {
 		btnAppdir.setOnAction(event -> {
 			String appDir = prefs.get(KEY_INSTALL_DIR, null);
 			DirectoryChooser chooser = new DirectoryChooser();
-			if (appDir!=null)
+			if (appDir!=null && new File(appDir).isDirectory())
 				chooser.setInitialDirectory(new File(appDir));
 			chooser.setTitle(GUICOMMON.getString("generalsettingsscreen.changeappdir.title"));
 			File selected = chooser.showDialog(manager.getScene().getWindow());
@@ -224,9 +224,9 @@ public class GeneralSettingsScreen extends ManagedScreen {
 		else
 			dpi.setValue(dpiV);
 		
-		String dataDir = frameworkPrefs.get(KEY_DATA_DIR, null);
+		String dataDir = frameworkPrefs.get(KEY_DATA_DIR, "");
 		tfDatadir.setText(dataDir);
-		String appDir = prefs.get(KEY_INSTALL_DIR, null);
+		String appDir = prefs.get(KEY_INSTALL_DIR, "");
 		tfAppdir.setText(appDir);
 		cbFullScreen.setSelected(prefs.getBoolean(KEY_FULLSCREEN, false));
 	}

@@ -227,6 +227,7 @@ public class OnlineServicesScreen extends ManagedScreen {
 					TextField txt = new TextField(option.getStringValue());
 					txt.setUserData(option);
 					txt.setPrefColumnCount(15);
+					txt.textProperty().addListener( (ov,o,n) -> option.set(n));
 					form.add(txt, 1, pos);
 					break;
 				case PASSWORD:
@@ -234,6 +235,7 @@ public class OnlineServicesScreen extends ManagedScreen {
 					pass.setUserData(option);
 					pass.setText(option.getStringValue());
 					pass.setPrefColumnCount(10);
+					pass.textProperty().addListener( (ov,o,n) -> option.set(n));
 					form.add(pass, 1, pos);
 					break;
 				case NUMBER:
@@ -243,6 +245,13 @@ public class OnlineServicesScreen extends ManagedScreen {
 					num.setUserData(option);
 					num.setPromptText("Enter a number");
 					num.setPrefColumnCount(15);
+					num.textProperty().addListener( (ov,o,n) -> {
+						try {
+							option.set(Double.valueOf(n));
+						} catch (NumberFormatException e) {
+							logger.debug("Not a number: "+n);
+						}
+					});
 					form.add(num, 1, pos);
 					break;
 				default:

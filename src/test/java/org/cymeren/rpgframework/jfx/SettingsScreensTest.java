@@ -7,6 +7,7 @@ import de.rpgframework.ConfigOption.Type;
 import de.rpgframework.RPGFrameworkLoader;
 import de.rpgframework.social.OnlineService;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.prefs.Preferences;
@@ -78,7 +79,13 @@ public class SettingsScreensTest {
 		Preferences prefs = Preferences.userRoot().node("/org/cymeren/"+System.getProperty("application.id"));
 		prefs.clear();
 		Fx.call( () -> {
+			// No application directory is stored yet: the screen comes up without an error
+			List<Throwable> errors = new ArrayList<>();
+			Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+			Thread.currentThread().setUncaughtExceptionHandler( (t,e) -> errors.add(e) );
 			GeneralSettingsScreen screen = new GeneralSettingsScreen();
+			Thread.currentThread().setUncaughtExceptionHandler(handler);
+			assertEquals(List.of(), errors);
 			ScreenManager manager = new ScreenManager();
 			manager.show(screen);
 			Stage stage = new Stage();
@@ -114,6 +121,7 @@ public class SettingsScreensTest {
 	//-------------------------------------------------------------------
 	@Test
 	public void onlineServicesShowTheChosenServiceForm() throws Exception {
+		Preferences.userRoot().node("/de/rpgframework/cospace").clear();
 		Fx.call( () -> {
 			OnlineServicesScreen screen = new OnlineServicesScreen();
 			Node content = screen.contentProperty().get();
@@ -125,6 +133,8 @@ public class SettingsScreensTest {
 			assertEquals(List.of("Login", "Password"), Fx.find(storage, Label.class).stream().map(Label::getText).toList());
 			assertEquals(1, Fx.find(storage, TextField.class).size());
 			assertEquals(1, Fx.find(storage, PasswordField.class).size());
+			Fx.find(storage, TextField.class).get(0).setText("carol");
+			assertEquals("carol", choices.get(0).getValue().getConfigurationOptions().getOption("user").getStringValue());
 			assertEquals("XMPP", choices.get(1).getValue().getName());
 			return null;
 		});

@@ -52,7 +52,7 @@ public class FillAddressBookPage extends WizardPage implements EventBusListener 
 		initLayout();
 		initInteractivity();
 		initData();
-		setTitle(RES.getString("wizard.online.datasync.title"));
+		setTitle(RES.getString("wizard.online.fillabook.title"));
 	}
 
 	//-------------------------------------------------------------------

@@ -10,6 +10,7 @@ import de.rpgframework.social.OnlineService;
 import java.util.ResourceBundle;
 
 import javafx.application.Application;
+import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
@@ -143,16 +144,21 @@ public class XMPPAccountPage extends WizardPage {
 				optPassword.set(pass);
 				
 				logger.info("Configured XMPP to use account "+jabberID);
-				config.fireConfigChange();
-				
-				boolean success = service.checkConnect();
-				if (success) {
-					lblTestResult.setText(RES.getString("label.connecttest.success"));
-					lblTestResult.setStyle("-fx-text-fill: white; -fx-background-color: #00A000");
-				} else {
-					lblTestResult.setText(RES.getString("label.connecttest.failure"));
-					lblTestResult.setStyle("-fx-text-fill: white; -fx-background-color: #A00000");
-				}
+				// Login and check talk to the server, so they run beside the UI thread
+				new Thread( () -> {
+					config.fireConfigChange();
+					
+					boolean success = service.checkConnect();
+					Platform.runLater( () -> {
+						if (success) {
+							lblTestResult.setText(RES.getString("label.connecttest.success"));
+							lblTestResult.setStyle("-fx-text-fill: white; -fx-background-color: #00A000");
+						} else {
+							lblTestResult.setText(RES.getString("label.connecttest.failure"));
+							lblTestResult.setStyle("-fx-text-fill: white; -fx-background-color: #A00000");
+						}
+					});
+				}).start();
 			}
 		});
 	}

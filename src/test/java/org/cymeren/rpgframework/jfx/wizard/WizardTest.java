@@ -18,6 +18,8 @@ import java.nio.file.Path;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.prefs.Preferences;
 
 import javafx.scene.control.Button;
@@ -41,6 +43,7 @@ public class WizardTest {
 		ConfigContainer config = new ConfigContainer(Preferences.userRoot().node("/test/service"), "Test");
 		boolean answer;
 		int changes;
+		CountDownLatch gate = new CountDownLatch(0);
 		TestService() {
 			config.createOption("user", Type.TEXT, "User", null);
 			config.createOption("pass", Type.PASSWORD, "Pass", null);
@@ -50,37 +53,45 @@ public class WizardTest {
 		public String getName() { return "Test"; }
 		public Collection<Feature> getFeatures() { return Collections.emptyList(); }
 		public ConfigContainer getConfigurationOptions() { return config; }
-		public boolean checkConnect() { return answer; }
+		public boolean checkConnect() {
+			try { gate.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+			return answer;
+		}
 	}
 
 	//-------------------------------------------------------------------
 	@Test
 	public void accountPageTestAndNextStoreTheAccount() throws Exception {
 		TestService service = new TestService();
+		Wizard wizard = Fx.call( () -> new Wizard());
+		XMPPAccountPage page = Fx.call( () -> new XMPPAccountPage(wizard, null, service));
+		TextField jid = Fx.find(page.getContent(), TextField.class).get(0);
+		Button test = Fx.find(page.getContent(), Button.class).get(0);
+		Label result = Fx.find(page.getContent(), Label.class).get(3);
+		service.answer = true;
+		service.gate = new CountDownLatch(1);
 		Fx.call( () -> {
-			Wizard wizard = new Wizard();
-			XMPPAccountPage page = new XMPPAccountPage(wizard, null, service);
 			wizard.getPages().addAll(page, new CospaceAccountPage(wizard, null, new TestService()));
-			TextField jid = Fx.find(page.getContent(), TextField.class).get(0);
-			PasswordField pass = Fx.find(page.getContent(), PasswordField.class).get(0);
-			Button test = Fx.find(page.getContent(), Button.class).get(0);
-			Label result = Fx.find(page.getContent(), Label.class).get(3);
-
 			jid.setText("alice@localhost");
-			pass.setText("secret");
-			service.answer = true;
+			Fx.find(page.getContent(), PasswordField.class).get(0).setText("secret");
+			// The check waits for the server, the UI thread does not
 			test.fire();
 			assertEquals("alice@localhost", service.config.getOption("user").getStringValue());
 			assertEquals("secret", service.config.getOption("pass").getStringValue());
-			assertEquals(1, service.changes);
-			assertEquals("Connection works", result.getText());
-			assertTrue(result.getStyle().contains("#00A000"));
+			assertEquals("", result.getText());
+			return null;
+		});
+		service.gate.countDown();
+		awaitText(result, "Connection works");
+		assertEquals(1, service.changes);
+		assertTrue(result.getStyle().contains("#00A000"));
 
-			service.answer = false;
-			test.fire();
-			assertEquals("Connection failed", result.getText());
-			assertTrue(result.getStyle().contains("#A00000"));
+		service.answer = false;
+		Fx.call( () -> { test.fire(); return null; });
+		awaitText(result, "Connection failed");
+		assertTrue(result.getStyle().contains("#A00000"));
 
+		Fx.call( () -> {
 			jid.setText("bob@localhost");
 			assertFalse(wizard.close(CloseType.NEXT));
 			assertEquals("bob@localhost", service.config.getOption("user").getStringValue());
@@ -172,6 +183,13 @@ public class WizardTest {
 		assertEquals("[EMAIL{SCOPE=HOME}=old@home, IMPP{}=xmpp:old@localhost, EMAIL{SCOPE=WORK}=anna@work]", merged.getFields().toString());
 		Player created = RPGFrameworkLoader.getInstance().getSocialNetworkProvider().getBoundPlayer(bob);
 		assertEquals("bob@work", created.get("EMAIL").getValue());
+	}
+
+	//-------------------------------------------------------------------
+	private static void awaitText(Label label, String text) throws Exception {
+		for (int i=0; i<100 && !text.equals(Fx.call(label::getText)); i++)
+			Thread.sleep(50);
+		assertEquals(text, Fx.call(label::getText));
 	}
 
 	//-------------------------------------------------------------------
