@@ -136,7 +136,7 @@ public class GenesisPreloader extends Preloader {
     	// Published as a system property so that code started later can read the id without the
     	// Properties object.
     	if (APPLICATION_ID!=null)
-    		System.setProperty("application.id", APPLICATION_ID);
+    		System.setProperty(PROP_APPLICATION_ID, APPLICATION_ID);
     	logger.debug("Application is '"+APPLICATION_ID+"'");
     	
     	return config;
@@ -332,7 +332,6 @@ public class GenesisPreloader extends Preloader {
     		// scaled value.
     		bar.setProgress(value);
     		logger.warn("  Warum ist kein Splashscreen da?");
-    		bar.setProgress(value);
     	}
     }
 

@@ -218,8 +218,7 @@ public class ReleaseNotesProcessor {
 					}
 					
 					// Copy children of LI
-					Element item = (Element) listNode;
-					NodeList items = item.getChildNodes();
+					NodeList items = importElem.getChildNodes();
 					for (int x=0; x<items.getLength(); x++) {
 						Node toImport = items.item(x);
 						innerLI.appendChild(doc.importNode(toImport, true));

@@ -193,7 +193,7 @@ public class Updater {
 			} else {
 				action.setResult(UpdateResult.IGNORED);
 			}
-			double percent = count / (double)actions.size();
+			double percent = count / actions.size();
 			preloader.handleProgressNotification(new ProgressNotification(percent));
 		}
 
