@@ -239,9 +239,7 @@ public class OnlineServicesScreen extends ManagedScreen {
 					form.add(pass, 1, pos);
 					break;
 				case NUMBER:
-					// Casting to Object selects the String.valueOf(Object) overload no matter what
-					// type getValue declares, so the value is shown through its toString.
-					TextField num = new TextField(String.valueOf((Object)option.getValue()));
+					TextField num = new TextField(String.valueOf(option.getValue()));
 					num.setUserData(option);
 					num.setPromptText("Enter a number");
 					num.setPrefColumnCount(15);

@@ -30,6 +30,7 @@ import javafx.scene.image.Image;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
+import javafx.scene.layout.Region;
 
 import org.apache.log4j.Logger;
 import org.cymeren.javafx.CloseType;
@@ -99,7 +100,7 @@ public class CospaceAccountPage extends WizardPage {
 		descr.setText(RES.getString("wizard.online.cospace.descr"));
 		descr.setWrapText(true);
 
-		Label lblJabberID   = new Label(RES.getString("label.login"));
+		Label lblLogin      = new Label(RES.getString("label.login"));
 		Label lblPassword   = new Label(RES.getString("label.password"));
 
 		HBox boxTest = new HBox(10);
@@ -111,7 +112,7 @@ public class CospaceAccountPage extends WizardPage {
 		// Row 0 stays empty. The link is in row 1, login in row 2, password in row 3 and the test
 		// box in row 4. Labels go in column 0 and controls in column 1.
 		form.add(hlRegisterLink, 1, 1);
-		form.add(lblJabberID, 0, 2);
+		form.add(lblLogin, 0, 2);
 		form.add(tfLogin    , 1, 2);
 		form.add(lblPassword, 0, 3);
 		form.add(tfPassword , 1, 3);
@@ -124,15 +125,15 @@ public class CospaceAccountPage extends WizardPage {
 		HBox.setMargin(form, new Insets(3, 3, 3, 3));
 
 		descr.setPrefWidth(300);
-		lblJabberID.setMinWidth(70);
+		lblLogin.setMinWidth(70);
 		lblPassword.setMinWidth(70);
 		tfLogin.setMinWidth(200);
 		tfPassword.setMinWidth(150);
 
-		// A value of -1 is Region.USE_COMPUTED_SIZE, so the form keeps its content size while the
-		// description absorbs extra width through SOMETIMES growth.
-		form.setMinWidth(-1);
-		form.setPrefWidth(-1);
+		// The form keeps its computed content size while the description absorbs extra width
+		// through SOMETIMES growth.
+		form.setMinWidth(Region.USE_COMPUTED_SIZE);
+		form.setPrefWidth(Region.USE_COMPUTED_SIZE);
 		HBox.setHgrow(descr , Priority.SOMETIMES);
 	}
 
@@ -163,13 +164,13 @@ public class CospaceAccountPage extends WizardPage {
 		btnTest.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
 			public void handle(ActionEvent event) {
-				String jabberID = tfLogin.getText();
+				String login = tfLogin.getText();
 				String pass = tfPassword.getText();
 				// The typed values are stored in the options before fireConfigChange and
 				// checkConnect, so both already see the credentials just entered.
-				optLogin.set(jabberID);
+				optLogin.set(login);
 				optPassword.set(pass);
-				logger.info("Configured Cospace to use account "+jabberID);
+				logger.info("Configured Cospace to use account "+login);
 				config.fireConfigChange();
 				boolean success = service.checkConnect();
 				if (success) {

@@ -19,6 +19,7 @@ import javafx.scene.control.ToggleGroup;
 import javafx.scene.image.Image;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
+import javafx.scene.layout.Region;
 import javafx.scene.layout.VBox;
 
 import org.apache.log4j.Logger;
@@ -90,10 +91,10 @@ public class DataSyncPage extends WizardPage {
 
 		descr.setPrefWidth(300);
 
-		// A value of -1 means computed size, so the radio column stays at its content width while
-		// the description grows with SOMETIMES priority.
-		form.setMinWidth(-1);
-		form.setPrefWidth(-1);
+		// The radio column stays at its computed content width while the description grows with
+		// SOMETIMES priority.
+		form.setMinWidth(Region.USE_COMPUTED_SIZE);
+		form.setPrefWidth(Region.USE_COMPUTED_SIZE);
 		HBox.setHgrow(descr , Priority.SOMETIMES);
 	}
 

@@ -26,6 +26,7 @@ import javafx.scene.control.ToggleGroup;
 import javafx.scene.image.Image;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
+import javafx.scene.layout.Region;
 import javafx.util.Callback;
 
 import org.apache.log4j.Logger;
@@ -84,8 +85,8 @@ public class FillAddressBookPage extends WizardPage implements EventBusListener 
 		HBox.setMargin(list, new Insets(3));
 
 		descr.setPrefWidth(300);
-		list.setMinWidth(-1);
-		list.setPrefWidth(-1);
+		list.setMinWidth(Region.USE_COMPUTED_SIZE);
+		list.setPrefWidth(Region.USE_COMPUTED_SIZE);
 		
 		HBox.setHgrow(descr, Priority.SOMETIMES);
 	}

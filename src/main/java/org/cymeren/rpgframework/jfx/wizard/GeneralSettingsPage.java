@@ -14,6 +14,7 @@ import javafx.scene.control.ToggleGroup;
 import javafx.scene.image.Image;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
+import javafx.scene.layout.Region;
 import javafx.scene.layout.VBox;
 
 import org.apache.log4j.Logger;
@@ -80,8 +81,8 @@ public class GeneralSettingsPage extends WizardPage {
 		HBox.setMargin(form, new Insets(3));
 
 		descr.setPrefWidth(300);
-		form.setMinWidth(-1);
-		form.setPrefWidth(-1);
+		form.setMinWidth(Region.USE_COMPUTED_SIZE);
+		form.setPrefWidth(Region.USE_COMPUTED_SIZE);
 		
 		HBox.setHgrow(descr, Priority.SOMETIMES);
 	}

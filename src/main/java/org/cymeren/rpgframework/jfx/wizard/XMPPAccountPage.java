@@ -24,6 +24,7 @@ import javafx.scene.image.Image;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
+import javafx.scene.layout.Region;
 
 import org.apache.log4j.Logger;
 import org.cymeren.javafx.CloseType;
@@ -121,8 +122,8 @@ public class XMPPAccountPage extends WizardPage {
 		lblPassword.setMinWidth(70);
 		tfJabberID.setMinWidth(200);
 		tfPassword.setMinWidth(150);
-		form.setMinWidth(-1);
-		form.setPrefWidth(-1);
+		form.setMinWidth(Region.USE_COMPUTED_SIZE);
+		form.setPrefWidth(Region.USE_COMPUTED_SIZE);
 		
 		HBox.setHgrow(descr, Priority.SOMETIMES);
 	}
